@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zenbevia.holamobile.activity.DYGroupActivity;
 import com.zenbevia.holamobile.activity.DYHomeActivity;
 import com.zenbevia.holamobile.activity.DYLoginActivity;
 import com.zenbevia.holamobile.model.DYServer;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.DocumentServer;
 
@@ -68,6 +72,14 @@ public abstract class AppTestCase {
 		}
 	}
 	
+	/**
+	 * The message of the alert dialog shown last, if any.
+	 */
+	protected static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+	
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
@@ -100,7 +112,7 @@ public abstract class AppTestCase {
 	 */
 	protected static DYLoginActivity logIn(DYHomeActivity home, String server, String user, String password) {
 		home.findViewById(R.id.login_button).performClick();
-		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent request = shadowOf(home).getNextStartedActivity();
 		DYLoginActivity login = start(DYLoginActivity.class, request);
 		((EditText) login.findViewById(R.id.server_edit)).setText(server);
 		((EditText) login.findViewById(R.id.username_edit)).setText(user);
@@ -109,6 +121,28 @@ public abstract class AppTestCase {
 		if (login.isFinishing())
 			shadowOf(home).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return login;
+	}
+	
+	/**
+	 * Clicks the row with this title once the list shows it, and returns the intent it starts.
+	 */
+	protected static Intent clickThrough(final ListActivity from, final String title) throws Exception {
+		waitUntil(() -> titles(from.getListView()).contains(title));
+		click(from.getListView(), titles(from.getListView()).indexOf(title));
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+	
+	/**
+	 * Signs alice in and opens the groups along the path from her home screen.
+	 */
+	protected DYGroupActivity openGroups(String... path) throws Exception {
+		ListActivity current = signIn();
+		for (String title : path)
+			current = start(DYGroupActivity.class, clickThrough(current, title));
+		final ListActivity group = current;
+		waitUntil(() -> !titles(group.getListView()).contains(group.getString(R.string.list_fetching)));
+		return (DYGroupActivity) group;
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public class DYLoginActivityTest extends AppTestCase {
 		
 		// The next form shows all three again; with "remember me" off only the server stays.
 		home.findViewById(R.id.login_button).performClick();
-		DYLoginActivity again = start(DYLoginActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+		DYLoginActivity again = start(DYLoginActivity.class, shadowOf(home).getNextStartedActivity());
 		assertEquals(server(), text(again, R.id.server_edit));
 		assertEquals("alice", text(again, R.id.username_edit));
 		assertEquals("secret", text(again, R.id.password_edit));
