@@ -10,15 +10,18 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zenbevia.holamobile.activity.DYBrowserActivity;
 import com.zenbevia.holamobile.activity.DYGroupActivity;
 import com.zenbevia.holamobile.activity.DYHomeActivity;
 import com.zenbevia.holamobile.activity.DYLoginActivity;
 import com.zenbevia.holamobile.model.DYServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +66,7 @@ public abstract class AppTestCase {
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 			if (System.currentTimeMillis() > deadline)
@@ -78,6 +81,14 @@ public abstract class AppTestCase {
 	protected static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+	
+	/**
+	 * Presses a dialog's button; the dialog hands the press on through the main looper.
+	 */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -105,6 +116,21 @@ public abstract class AppTestCase {
 	protected static void click(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
+	}
+	
+	/**
+	 * Waits for the folder picker's page that lists the title, and clicks that row.
+	 */
+	protected static void openPage(final DYBrowserActivity browser, final String title) throws Exception {
+		final ListView[] found = new ListView[1];
+		waitUntil(() -> {
+			ViewGroup pager = (ViewGroup) browser.findViewById(R.id.browser_pager);
+			for (int i = 0; i < pager.getChildCount(); i++)
+				if (pager.getChildAt(i) instanceof ListView && titles((ListView) pager.getChildAt(i)).contains(title))
+					found[0] = (ListView) pager.getChildAt(i);
+			return found[0] != null;
+		});
+		click(found[0], titles(found[0]).indexOf(title));
 	}
 	
 	/**

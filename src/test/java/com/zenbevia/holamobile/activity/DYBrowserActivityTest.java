@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.zenbevia.holamobile.AppTestCase;
 import com.zenbevia.holamobile.R;
@@ -17,29 +15,10 @@ import com.zenbevia.holamobile.model.DYFolder;
 import com.zenbevia.holamobile.model.DYServer;
 import com.zenbevia.holamobile.view.CustomViewPager;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DYBrowserActivityTest extends AppTestCase {
-	
-	/**
-	 * Waits for the pager's page that lists the title, and clicks that row.
-	 */
-	private static void open(final DYBrowserActivity browser, final String title) throws Exception {
-		final ListView[] found = new ListView[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ViewGroup pager = (ViewGroup) browser.findViewById(R.id.browser_pager);
-				for (int i = 0; i < pager.getChildCount(); i++)
-					if (pager.getChildAt(i) instanceof ListView && titles((ListView) pager.getChildAt(i)).contains(title))
-						found[0] = (ListView) pager.getChildAt(i);
-				return found[0] != null;
-			}
-		});
-		click(found[0], titles(found[0]).indexOf(title));
-	}
 	
 	private static int page(DYBrowserActivity browser) {
 		return ((CustomViewPager) browser.findViewById(R.id.browser_pager)).getCurrentItem();
@@ -55,17 +34,17 @@ public class DYBrowserActivityTest extends AppTestCase {
 	public void pagesToAFolderAndReturnsIt() throws Exception {
 		DYBrowserActivity browser = browser(signIn());
 		
-		open(browser, "Engineering");
+		openPage(browser, "Engineering");
 		assertEquals(1, page(browser));
 		assertFalse(browser.findViewById(R.id.browse_done).isEnabled());
-		open(browser, "Pumps");
+		openPage(browser, "Pumps");
 		assertEquals(2, page(browser));
 		assertTrue(browser.findViewById(R.id.browse_done).isEnabled());
 		
 		browser.onBackPressed();
 		assertEquals(1, page(browser));
 		assertFalse(browser.findViewById(R.id.browse_done).isEnabled());
-		open(browser, "Pumps");
+		openPage(browser, "Pumps");
 		browser.findViewById(R.id.browse_done).performClick();
 		
 		assertTrue(browser.isFinishing());
@@ -77,7 +56,7 @@ public class DYBrowserActivityTest extends AppTestCase {
 	@Test
 	public void backFromTheFirstPageCancels() throws Exception {
 		DYBrowserActivity browser = browser(signIn());
-		open(browser, "Archive");
+		openPage(browser, "Archive");
 		browser.onBackPressed();
 		assertFalse(browser.isFinishing());
 		browser.onBackPressed();
@@ -95,8 +74,8 @@ public class DYBrowserActivityTest extends AppTestCase {
 		assertEquals(2, choices.getListView().getAdapter().getCount());
 		int finance = titles(choices.getListView()).indexOf("Finance");
 		shadowOf(choices).clickOnItem(finance);
-		open(browser, "Accounts");
-		open(browser, "2026");
+		openPage(browser, "Accounts");
+		openPage(browser, "2026");
 		assertTrue(browser.findViewById(R.id.browse_done).isEnabled());
 	}
 }
