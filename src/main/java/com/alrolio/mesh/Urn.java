@@ -57,18 +57,18 @@ public class Urn {
                 // Test hex, must be same as java URLEncoder and lowercase
                 try {
                     c = rawNss.charAt(++i);
-                    if ((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')) {
+                    if ((c >= 'a' && c <= 'f') || (c >= '0' && c <= '9')) {
                         nss.append(c);
-                    } else if (c >= 'A' && c <= 'Z') {
+                    } else if (c >= 'A' && c <= 'F') {
                         nss.append((char) (c + ('a' - 'A')));
                     } else {
                         throw new IllegalArgumentException("Invalid hex: '" + c + "'");
                     }
                     prevC = c;
                     c = rawNss.charAt(++i);
-                    if ((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')) {
+                    if ((c >= 'a' && c <= 'f') || (c >= '0' && c <= '9')) {
                         nss.append(c);
-                    } else if (c >= 'A' && c <= 'Z') {
+                    } else if (c >= 'A' && c <= 'F') {
                         nss.append((char) (c + ('a' - 'A')));
                     } else {
                         throw new IllegalArgumentException("Invalid hex: '" + c + "'");
