@@ -434,7 +434,7 @@ public class DYServer {
                     document.setCURL(values[0]);
 
                     values = DYXML.valuesAtXPathLocations(details, "/Document/dtCreateDate", "/Document/dtUpdateDate");
-                    SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                    SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     try {
                         document.setCreatedOn(dtFormat.parse(values[0]));
                     } catch (ParseException pE) {

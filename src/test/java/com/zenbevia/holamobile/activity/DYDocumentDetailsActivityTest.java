@@ -46,7 +46,8 @@ public class DYDocumentDetailsActivityTest extends AppTestCase {
 		waitUntil(() -> rows(details).contains("Status = Final"));
 		List<String> rows = rows(details);
 		assertEquals("Created by: Liddell, Alice", rows.get(0));
-		assertTrue(rows.get(1).startsWith("Created on: Mar 2, 2026"));
+		// The server's 12:15 is a quarter past noon.
+		assertTrue(rows.get(1), rows.get(1).startsWith("Created on: Mar 2, 2026") && rows.get(1).contains("12:15:00") && rows.get(1).endsWith("PM"));
 		assertEquals("Updated by: Baumeister, Bob", rows.get(2));
 		assertEquals("Owned by: Liddell, Alice", rows.get(4));
 		String link = "http://127.0.0.1:" + port + "/documents/doc-manual";
