@@ -60,6 +60,30 @@ public class DYDocumentActivityTest extends AppTestCase {
 	}
 	
 	@Test
+	public void aPageThatFailsToLoadIsTriedAgainOnATap() throws Exception {
+		DYGroupActivity pumps = openGroups("Projects", "Engineering", "Pumps");
+		DYDocumentActivity document = start(DYDocumentActivity.class, clickThrough(pumps, "Pump manual"));
+		server.stop();
+		document.findViewById(R.id.document_next_button).performClick();
+		TextView[] retry = new TextView[1];
+		waitUntil(() -> {
+			ViewGroup pager = (ViewGroup) document.findViewById(R.id.document_pager);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View shown = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+				if (shown instanceof TextView)
+					retry[0] = (TextView) shown;
+			}
+			return retry[0] != null;
+		});
+		assertEquals(document.getString(R.string.failed_tap_to_retry), retry[0].getText().toString());
+		assertEquals(View.GONE, document.findViewById(R.id.document_progress).getVisibility());
+		
+		server.start(port);
+		retry[0].performClick();
+		waitUntil(() -> imagesShown(document) == 2);
+	}
+	
+	@Test
 	public void anImageOpensWhole() throws Exception {
 		DYGroupActivity pumps = openGroups("Projects", "Engineering", "Pumps");
 		DYDocumentActivity document = start(DYDocumentActivity.class, clickThrough(pumps, "Site photo"));
