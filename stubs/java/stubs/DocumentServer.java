@@ -210,8 +210,8 @@ public class DocumentServer {
         }
         Answer answer = new Answer();
         try {
-            Element body0 = (Element) new Builder().build(envelope, null).query("//*[local-name()='Body']").get(0);
-            Element op = body0.getChildElements().get(0);
+            Element soapBody = (Element) new Builder().build(envelope, null).query("//*[local-name()='Body']").get(0);
+            Element op = soapBody.getChildElements().get(0);
             answer.dime = op.getLocalName().equals("checkOutDocument") || op.getLocalName().equals("downloadDocument") || op.getLocalName().equals("getDocumentPage");
             answer(op, upload, answer);
         } catch (Failure failure) {

@@ -177,11 +177,7 @@ public abstract class AppTestCase {
 	protected DYHomeActivity signIn() throws Exception {
 		final DYHomeActivity home = start(DYHomeActivity.class, null);
 		logIn(home, "127.0.0.1:" + port, "alice", "wonderland");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return titles(home.getListView()).contains("Projects");
-			}
-		});
+		waitUntil(() -> titles(home.getListView()).contains("Projects"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.logout_button).getVisibility());
 		return home;
 	}

@@ -13,7 +13,6 @@ import com.zenbevia.holamobile.AppTestCase;
 import com.zenbevia.holamobile.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DYDocumentActivityTest extends AppTestCase {
 	

@@ -2,16 +2,13 @@ package com.zenbevia.holamobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.zenbevia.holamobile.AppTestCase;
 import com.zenbevia.holamobile.R;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,20 +31,10 @@ public class DYHomeActivityTest extends AppTestCase {
 		final DYHomeActivity home = start(DYHomeActivity.class, null);
 		logIn(home, "127.0.0.1:" + port, "alice", "queen");
 		assertEquals(View.GONE, home.findViewById(R.id.login_button).getVisibility());
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(home.getString(R.string.error_authentication), shadowOf(dialog).getMessage().toString());
+		waitUntil(() -> home.getString(R.string.error_authentication).equals(alertMessage()));
 		
-		dialog.dismiss();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.findViewById(R.id.login_button).getVisibility() == View.VISIBLE;
-			}
-		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		waitUntil(() -> home.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
 		assertNull(home.getListAdapter());
 	}
 }

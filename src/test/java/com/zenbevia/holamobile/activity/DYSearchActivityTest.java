@@ -15,7 +15,6 @@ import com.zenbevia.holamobile.model.DYCabinet;
 import com.zenbevia.holamobile.model.DYServer;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,21 +25,13 @@ public class DYSearchActivityTest extends AppTestCase {
 		final DYSearchActivity search = start(DYSearchActivity.class, new Intent(home, DYSearchActivity.class).putExtra(DYSearchActivity.EXTRA_ID, id));
 		((EditText) search.findViewById(R.id.search_text)).setText(text);
 		search.findViewById(R.id.search_search_button).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !titles(search.getListView()).contains(search.getString(R.string.list_searching));
-			}
-		});
+		waitUntil(() -> !titles(search.getListView()).contains(search.getString(R.string.list_searching)));
 		return search;
 	}
 	
 	private static List<String> scope(final DYSearchActivity search, int button) throws Exception {
 		search.findViewById(button).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !titles(search.getListView()).contains(search.getString(R.string.list_searching));
-			}
-		});
+		waitUntil(() -> !titles(search.getListView()).contains(search.getString(R.string.list_searching)));
 		return titles(search.getListView());
 	}
 	
@@ -79,11 +70,7 @@ public class DYSearchActivityTest extends AppTestCase {
 			public void onFailed(Object tag, int error) {
 			}
 		}, "cabinets");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] != null;
-			}
-		});
+		waitUntil(() -> done[0] != null);
 		
 		// The pump manual lies outside the folder; the notes within mention the pump station.
 		DYSearchActivity search = search(home, "fld-pumps", "notes");
