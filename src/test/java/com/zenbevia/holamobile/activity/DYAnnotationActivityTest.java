@@ -176,6 +176,24 @@ public class DYAnnotationActivityTest extends AppTestCase {
 		assertEquals(DYDocument.LOCK_STATUS_UNLOCKED, lockStatus(annotation));
 	}
 	
+	@Test
+	public void aTappedNoteShowsItsTextAndCanBeRemoved() throws Exception {
+		DYAnnotationActivity annotation = opened();
+		annotation.findViewById(R.id.annotation_notes).performClick();
+		drag(viewer(annotation), 500, 500, 500, 500);
+		type("Obsolete");
+		ink(annotation);
+		
+		drag(viewer(annotation), 510, 490, 510, 490);
+		assertTrue(alertMessage().endsWith("\"Obsolete\""));
+		press(latest(), AlertDialog.BUTTON_NEGATIVE);
+		annotation.findViewById(R.id.annotation_done).performClick();
+		press(latest(), AlertDialog.BUTTON_NEGATIVE);
+		waitUntil(annotation::isFinishing);
+		
+		assertEquals(List.of("Ink"), List.copyOf(annotations(server.documentFile("doc-manual")).keySet()));
+	}
+	
 	/**
 	 * Done, as a new document, in the Pumps folder: up to the file name prompt.
 	 */
