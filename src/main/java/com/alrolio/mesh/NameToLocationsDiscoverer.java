@@ -100,19 +100,21 @@ public class NameToLocationsDiscoverer {
                 }
             }
 
-            final BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line = null;
-            while ((line = br.readLine()) != null) {
-                System.out.println("N2Ls said: '" + line + "'");
-                // Ignore blank lines and comments
-                if (line.length() == 0 || line.charAt(0) == '#') {
-                    continue;
-                }
+            // The answer of the same connection, closed when read or on a read error
+            try (final BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    System.out.println("N2Ls said: '" + line + "'");
+                    // Ignore blank lines and comments
+                    if (line.length() == 0 || line.charAt(0) == '#') {
+                        continue;
+                    }
 
-                // Add result to tracker as Lease
-                final Lease lease = new Lease(urn, line, Lease.LEASE_FOREVER);
-                // Every non-blank, non-comment line is one location.
-                tracker.addLease(lease);
+                    // Add result to tracker as Lease
+                    final Lease lease = new Lease(urn, line, Lease.LEASE_FOREVER);
+                    // Every non-blank, non-comment line is one location.
+                    tracker.addLease(lease);
+                }
             }
         } catch (IOException doh) {
             // A malformed n2lUri also ends up here; remaining lines are dropped and the crawler

@@ -1,5 +1,6 @@
 package com.alrolio.mesh;
 
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 /**
@@ -192,9 +193,11 @@ public class Urn {
         char c;
 
         final StringBuffer out = new StringBuffer();
+        // Each char is escaped as its UTF-8 bytes, as java URLEncoder does
+        final byte[] bytes = in.getBytes(StandardCharsets.UTF_8);
 
-        for (int i = 0; i < in.length(); i++) {
-            test = in.charAt(i);
+        for (int i = 0; i < bytes.length; i++) {
+            test = bytes[i] & 0xff;
 
             // URI Reject nulls!
             if (test == 0) {

@@ -15,6 +15,8 @@ public class UrnTest {
 		assertEquals("urn:this:that.org", new Urn("uRn:ThIs:that.org").toString());
 		assertEquals("urn:goodhex:allow%2fthese%20", new Urn("urn:goodhex:allow%2Fthese%20").toString());
 		assertEquals("urn:isbn:a%20b%2fc", new Urn("ISBN", "a b/c").toString());
+		// Each char as its UTF-8 bytes, those above 255 too
+		assertEquals("urn:x:caf%c3%a9%e2%82%ac", new Urn("x", "caf\u00e9\u20ac").toString());
 		assertEquals(new Urn("URN:X:a"), new Urn("urn:x:a"));
 		assertEquals(new Urn("URN:X:a").hashCode(), new Urn("urn:x:a").hashCode());
 	}
