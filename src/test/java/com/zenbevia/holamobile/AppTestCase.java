@@ -176,7 +176,7 @@ public abstract class AppTestCase {
 	 */
 	protected DYHomeActivity signIn() throws Exception {
 		final DYHomeActivity home = start(DYHomeActivity.class, null);
-		logIn(home, "127.0.0.1:" + port, "alice", "wonderland");
+		logIn(home, "http://127.0.0.1:" + port, "alice", "wonderland");
 		waitUntil(() -> titles(home.getListView()).contains("Projects"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.logout_button).getVisibility());
 		return home;

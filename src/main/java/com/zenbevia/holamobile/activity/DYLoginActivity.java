@@ -79,9 +79,10 @@ public class DYLoginActivity extends Activity implements View.OnClickListener {
 		boolean remember = checkRemember.isChecked();
 		DYPrefs.put(this, PREF_REMEMBER, remember);
 		
+		// The password is never stored, and one stored before is removed
 		if (remember) {
 			DYPrefs.put(this, PREF_USERNAME, username);
-			DYPrefs.put(this, PREF_PASSWORD, password);
+			DYPrefs.clear(this, PREF_PASSWORD);
 		} else {
 			DYPrefs.clear(this, PREF_USERNAME, PREF_PASSWORD);
 		}

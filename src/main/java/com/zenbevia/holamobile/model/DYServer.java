@@ -67,7 +67,7 @@ public class DYServer {
     public final void requestLogIn(String baseServerAddress, String username, String password, final LogInListener listener, final Object tag) {
         if (!StringUtils.isBlank(baseServerAddress) && !StringUtils.isBlank(username) && !StringUtils.isBlank(password)) {
             if (!baseServerAddress.startsWith("http")) {
-                baseServerAddress = "http://" + baseServerAddress;
+                baseServerAddress = "https://" + baseServerAddress;
             }
             baseServerAddress = !baseServerAddress.endsWith("/") ? baseServerAddress + "/" : baseServerAddress;
             baseServerAddress += API_PATH;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ public class DYLoginActivityTest extends AppTestCase {
 	@Test
 	public void filledFormComesBackAndIsRememberedOnlyWithRememberMe() {
 		DYHomeActivity home = start(DYHomeActivity.class, null);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+		prefs.edit().putString("password", "stored before").apply();
 		
 		DYLoginActivity login = logIn(home, server(), "alice", "secret");
 		Intent result = shadowOf(login).getResultIntent();
@@ -39,12 +43,15 @@ public class DYLoginActivityTest extends AppTestCase {
 		assertEquals("secret", result.getStringExtra(DYLoginActivity.RESULT_KEY_PASSWORD));
 		assertEquals("1.0", text(login, R.id.version_text));
 		
-		// The next form shows all three again; with "remember me" off only the server stays.
+		// The next form shows the server and user again, but no password is kept; with
+		// "remember me" off only the server stays.
+		assertFalse(prefs.getAll().containsValue("secret") || prefs.contains("password"));
 		home.findViewById(R.id.login_button).performClick();
 		DYLoginActivity again = start(DYLoginActivity.class, shadowOf(home).getNextStartedActivity());
 		assertEquals(server(), text(again, R.id.server_edit));
 		assertEquals("alice", text(again, R.id.username_edit));
-		assertEquals("secret", text(again, R.id.password_edit));
+		assertEquals("", text(again, R.id.password_edit));
+		((EditText) again.findViewById(R.id.password_edit)).setText("secret");
 		((CheckBox) again.findViewById(R.id.remember_checkbox)).setChecked(false);
 		again.findViewById(R.id.login_button).performClick();
 		
