@@ -341,9 +341,8 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 			public void onCancel ( DialogInterface dialog ) {
 				Log.w( LOG_TAG, "--> CANCELLED DOCUMENT DOWNLOAD (" + document.getFilename() + ")" );
 				DYServer.getShared( DYAnnotationActivity.this ).cancelRequest( TAG_DOWNLOAD );
-				// Cancelling the download closes the activity directly, without going through
-				// unlockAndFinish.
-				finish();
+				// The lock is held by now, so cancelling the download releases it and closes.
+				unlockAndFinish( false );
 		} } );
 		dialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
 		dialog.show();
@@ -375,7 +374,8 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 				DYDialogs.alert( DYAnnotationActivity.this, R.string.error, DYL10N.errorResource( reason ), new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss ( DialogInterface di ) {
-						DYAnnotationActivity.this.finish();
+						// The lock was granted before the download, so it is released first.
+						unlockAndFinish( false );
 					}
 				} ).show();
 			}

@@ -531,7 +531,7 @@ public class DYDialogs {
 		preview.setLayoutParams(new ViewGroup.LayoutParams(previewSize,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		preview.setImageBitmap(bitmapWithColourAndThicknessPreview(
-				previewSize, initialColor, initialThickness));
+				previewSize, initialColor, holder.thickness));
 
 		SeekBar slider = null;
 		if (initialThickness >= 0.0f) {
@@ -603,11 +603,10 @@ public class DYDialogs {
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					// Cancelling also dismisses the dialog, so the dismiss listener runs right
-					// after this with the held colour and thickness.
+					// after this, once, with a colour of 0 and a thickness of 0.
 					public void onCancel(DialogInterface dialog) {
-						if (onDismiss != null) {
-							onDismiss.onDismissWithColorAndThickness(0, 0.0f);
-						}
+						holder.color = 0;
+						holder.thickness = 0.0f;
 					}
 				})
 				.setNeutralButton(context.getString(R.string.done), null)

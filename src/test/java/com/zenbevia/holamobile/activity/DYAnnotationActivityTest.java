@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DYAnnotationActivityTest extends AppTestCase {
@@ -138,6 +140,14 @@ public class DYAnnotationActivityTest extends AppTestCase {
 		
 		annotation.findViewById(R.id.annotation_ink).performClick();
 		assertEquals(2, viewer.m_status);
+		// A colour tapped in a dialog that is then cancelled is no choice
+		int colour = viewer.m_strokeColour;
+		annotation.findViewById(R.id.tool_stroke).performClick();
+		GridView grid = (GridView) ((ViewGroup) shadowOf(latest()).getView()).getChildAt(0);
+		grid.performItemClick(grid.getAdapter().getView(20, null, grid), 20, 20);
+		latest().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(colour, viewer.m_strokeColour);
 		annotation.findViewById(R.id.tool_stroke).performClick();
 		chooseColour(2, 6);
 		assertEquals(Color.parseColor("#CC3A21"), viewer.m_strokeColour);
@@ -234,6 +244,17 @@ public class DYAnnotationActivityTest extends AppTestCase {
 		press(latest(), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(latest() != prompt && latest().isShowing());
 		assertFalse(annotation.isFinishing());
+	}
+	
+	@Test
+	public void aFailedDownloadUnlocksAndCloses() throws Exception {
+		// The checked-out file can't be written where it goes.
+		new File(RuntimeEnvironment.getApplication().getDir("downloaded", Context.MODE_PRIVATE), "doc-manual.dime").mkdir();
+		DYAnnotationActivity annotation = annotate("Pump manual");
+		waitUntil(() -> annotation.getString(R.string.error_network).equals(alertMessage()));
+		press(latest(), AlertDialog.BUTTON_NEUTRAL);
+		waitUntil(annotation::isFinishing);
+		assertEquals(DYDocument.LOCK_STATUS_UNLOCKED, lockStatus(annotation));
 	}
 	
 	@Test
