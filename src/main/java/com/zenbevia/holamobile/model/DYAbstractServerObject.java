@@ -131,6 +131,13 @@ public abstract class DYAbstractServerObject implements DYListable, Parcelable,
 		    && this.ID.equals(((DYAbstractServerObject) object).ID);
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		// By ID, as equals is.
+		return ID.hashCode();
+	}
+	
 	/**
 	 * Order: groups first, then names starting with Chinese characters, then names compared
 	 * ignoring case. Example: a folder "zeta" sorts before a document "Alpha", and "apple" sorts

@@ -291,7 +291,7 @@ public class DYServer {
 
     public void requestCheckIn(String pathToDocument, String ID, String name, String filename, String workspaceID, String folderID, final CheckInListener listener, final Object tag) {
         final File dimeFile = new File(pathToDocument + ".dime");
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         String envelope;
 
         if (dimeFile.exists()) {
@@ -312,6 +312,11 @@ public class DYServer {
             }
             outputStream.close();
         } catch (Exception e) {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException ioE) {
+                ioE.printStackTrace();
+            }
             listener.onFailed(tag, 4);
             return;
         }
@@ -562,7 +567,7 @@ public class DYServer {
                 for (String documentNode : documentNodes) {
                     values = DYXML.valuesAtXPathLocations(documentNode, "/Document/strObjectId", "/Document/strObjectName", "/Document/currentRevision/strFileName", "/Document/currentRevision/strExtension", "/Document/iLockStatus", "/Document/parentModel/strObjectId", "/Document/currentRevision/iSize");
                     // search results report the size in kilobytes
-                    documents.add(new DYDocument(values[0], workspace.ID, values[5], values[1], values[2], values[3], Integer.parseInt(values[4]), Long.parseLong(values[6]) * 1024L));
+                    documents.add(new DYDocument(values[0], workspace.ID, values[5], values[1], values[2], values[3], Integer.parseInt(values[4]), values[6] == null ? 0 : Long.parseLong(values[6]) * 1024L));
                 }
                 listener.onGotSearchResults(context, tag, searchText, searchScope, documents);
             }

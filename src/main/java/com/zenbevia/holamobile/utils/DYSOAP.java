@@ -34,7 +34,9 @@ public class DYSOAP {
      * @return XML of body contents.
      */
     public static String bodyFromEnvelope(File xmldoc) {
-        return bodyFromEnvelope(readFile(xmldoc, UTF_8));
+        String XML = readFile(xmldoc, UTF_8);
+        // an unreadable file has no body
+        return XML == null ? "" : bodyFromEnvelope(XML);
     }
 
     static public String readFile(File path, Charset encoding) {
@@ -112,13 +114,13 @@ public class DYSOAP {
             for (File attachmentFile : attachmentFiles) {
                 id = new UUID(attachmentFile.getAbsolutePath().hashCode(),
                         index++);
-                FileInputStream inputStream = new FileInputStream(
-                        attachmentFile);
-                r = new DimeRecord(inputStream, inputStream.available(),
-                        DimeRecord.TypeNameFormat.MEDIA_TYPE,
-                        "application/octet-stream", id.toString());
-                dimeWriter.addRecord(r, (attachmentFile == lastFile));
-                inputStream.close();
+                try (FileInputStream inputStream = new FileInputStream(
+                        attachmentFile)) {
+                    r = new DimeRecord(inputStream, inputStream.available(),
+                            DimeRecord.TypeNameFormat.MEDIA_TYPE,
+                            "application/octet-stream", id.toString());
+                    dimeWriter.addRecord(r, (attachmentFile == lastFile));
+                }
             }
             return true;
         } catch (Exception e) {
@@ -194,8 +196,8 @@ public class DYSOAP {
                 e.printStackTrace();
 
                 // Stop processing but return attachments already saved
-                // to disk
-                return results;
+                // to disk, once the current file is closed below
+                break;
             }
         }
 

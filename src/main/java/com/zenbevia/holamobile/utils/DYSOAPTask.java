@@ -118,6 +118,11 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
 
         try {
             HttpResponse response = client.execute(post);
+            // an error status brings an error page, not the file
+            if (outputFile != null && response.getStatusLine().getStatusCode() / 100 != 2) {
+                failure = 2;
+                return null;
+            }
             HttpEntity entity = response.getEntity();
             long contentLength = entity.getContentLength();
 
@@ -158,6 +163,10 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
 
             } catch (IOException ioe) {
                 Log.w(LOG_TAG, "[[ IOEXCEPTION: " + ioe + " ]]");
+                // a part of the body or file is no result
+                failure = 1;
+                os.close();
+                is.close();
             }
 
             if (outputFile != null)

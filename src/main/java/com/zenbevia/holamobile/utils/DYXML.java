@@ -27,14 +27,14 @@ public class DYXML {
      *            to file
      * @param replacementXPath
      *            and content pairs alternating [XPath] [Value]
-     * @return XML file as a string
+     * @return XML file as a string, or null when the asset can't be read or a
+     *         replacement fails
      */
     public static String fromAssetWithXPathReplacements(Context c,
             String assetPath, String... replacementXPath) {
         Document doc = null;
 
-        try {
-            InputStream is = c.getAssets().open(assetPath);
+        try (InputStream is = c.getAssets().open(assetPath)) {
             doc = builder.build(is);
 
             for (int i = 0; i < replacementXPath.length; i += 2) {
@@ -52,6 +52,7 @@ public class DYXML {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(LOG_TAG, "<< EXCEPTION PARSING XML: " + e + " >>");
+            return null;
         }
 
         return doc.getRootElement().toXML();
