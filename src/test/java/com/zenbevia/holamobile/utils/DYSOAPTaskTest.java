@@ -1,9 +1,8 @@
 package com.zenbevia.holamobile.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.zenbevia.holamobile.AppTestCase;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -12,17 +11,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * A download to a file, from a server that answers once with the given bytes and hangs up.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DYSOAPTaskTest {
+public class DYSOAPTaskTest extends AppTestCase {
 	
 	private static String download(final String answer) throws Exception {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -48,11 +43,7 @@ public class DYSOAPTaskTest {
 				result[0] = "file";
 			}
 		}, "download").execute();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (result[0] == null && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
+		waitUntil(() -> result[0] != null);
 		server.close();
 		return result[0];
 	}
