@@ -115,8 +115,8 @@ public abstract class DYAbstractListActivity extends ListActivity {
 		// Serializable.
 		startActivity(
 			new Intent(this, DYDocumentDetailsActivity.class)
-				.putExtra("document", document)
-				.putExtra("title", document.getName())
+				.putExtra(DYDocumentDetailsActivity.EXTRA_DOCUMENT, document)
+				.putExtra(DYDocumentDetailsActivity.EXTRA_TITLE, document.getName())
 		);
 	}
 	
@@ -224,19 +224,16 @@ public abstract class DYAbstractListActivity extends ListActivity {
 		}, TAG_CHECK_PERMISSIONS);
 		
 	}
-	/**
-	 * These extra keys must match the ones DYDocumentActivity reads.
-	 */
 	private void startDocumentActivity(
 			DYDocument document,
 			int documentTotalPages,
 			String[] preDownloadedPagePaths) {
 		startActivity(
 			new Intent(this, DYDocumentActivity.class)
-				.putExtra("DYDocumentActivity.document", document)
-				.putExtra("DYDocumentActivity.page-count", documentTotalPages)
-				.putExtra("DYDocumentActivity.predownloaded-page-paths", preDownloadedPagePaths)
-				.putExtra("DYDocumentActivity.title", document.getName())
+				.putExtra(DYDocumentActivity.EXTRA_DOCUMENT, document)
+				.putExtra(DYDocumentActivity.EXTRA_PAGE_COUNT, documentTotalPages)
+				.putExtra(DYDocumentActivity.EXTRA_PREDOWNLOADED_PAGE_PATHS, preDownloadedPagePaths)
+				.putExtra(DYDocumentActivity.EXTRA_TITLE, document.getName())
 		);		
 	}
 	

@@ -24,6 +24,7 @@ import com.zenbevia.holamobile.model.DYFolder;
 import com.zenbevia.holamobile.model.DYServer;
 import com.zenbevia.holamobile.model.DYWorkspace;
 import com.zenbevia.holamobile.utils.DYDialogs;
+import com.zenbevia.holamobile.utils.DYError;
 import com.zenbevia.holamobile.utils.DYL10N;
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
@@ -135,12 +136,12 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 						new DYDialogs.OnDismissWithTripleChoiceListener() {
 							@Override
 							public void onDismissWithTripleChoice ( int which ) {
-								// 1 checks the changes in as a revision of the same document. 2
-								// lets the user pick a folder and then a filename for a new
-								// document. Any other choice goes through the discard
-								// confirmation.
+								// The negative choice checks the changes in as a revision of the
+								// same document. The neutral one lets the user pick a folder and
+								// then a filename for a new document. Any other choice goes
+								// through the discard confirmation.
 								switch ( which ) {
-									case 1:{
+									case DYDialogs.CHOICE_NEGATIVE:{
 										String filename = DYServer.sanitiseFilename( document.getFilename() );
 										uploadAndUnlock( 
 											document.getID(), 
@@ -150,15 +151,15 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 											document.getFolderID() );
 										break;
 									}
-									case 2:{
+									case DYDialogs.CHOICE_NEUTRAL:{
 										DYWorkspace workspace = DYServer.getShared( DYAnnotationActivity.this ).getCachedWorkspace( document.getWorkspaceID() );
 										// If the workspace is not cached, nothing happens and the
 										// editor stays open.
 										if ( workspace != null ) {
 											startActivityForResult( 
 												new Intent( DYAnnotationActivity.this, DYBrowserActivity.class )
-														.putExtra( "DYBrowserActivity.title", getString( R.string.group_picker_prompt_not_folder ) )
-														.putExtra( "DYBrowserActivity.workspace", workspace ), REQUEST_BROWSER );
+														.putExtra( DYBrowserActivity.EXTRA_TITLE, getString( R.string.group_picker_prompt_not_folder ) )
+														.putExtra( DYBrowserActivity.EXTRA_WORKSPACE, workspace ), REQUEST_BROWSER );
 										}
 										break;
 									}
@@ -305,9 +306,9 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 	private void obtainLock() {
 		final ProgressDialog dialog = DYDialogs.progress( this, R.string.annotation_locking, true );
 		dialog.show();
-		// Lock status 3 is requested here and 0 in unlockAndFinish. The download starts only after
-		// the lock is granted.
-		DYServer.getShared( this ).requestChangeDocumentLockStatus( document, 3,  new DYServer.ChangeDocumentLockStatusListener() {
+		// The lock for this user is requested here and the unlock in unlockAndFinish. The download
+		// starts only after the lock is granted.
+		DYServer.getShared( this ).requestChangeDocumentLockStatus( document, DYDocument.LOCK_STATUS_LOCKED_BY_USER,  new DYServer.ChangeDocumentLockStatusListener() {
 
 			@Override
 			public void onGotChangedDocumentLockStatus ( Context applicationContext, Object requestTag, int lockStatus ) {
@@ -318,9 +319,9 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onFailed ( Object requestTag, int reason ) {
 				dialog.dismiss();
-				// Reason 1 offers a retry of the whole lockability check; any other reason is
-				// shown and the activity closes.
-				if ( reason == 1 ) failedToObtainLock();
+				// A network failure offers a retry of the whole lockability check; any other reason
+				// is shown and the activity closes.
+				if ( reason == DYError.ERROR_NETWORK ) failedToObtainLock();
 				else DYDialogs.alert( DYAnnotationActivity.this, R.string.error, DYL10N.errorResource( reason ), new  DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss ( DialogInterface di ) {
@@ -455,18 +456,18 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 							new DYDialogs.OnDismissWithTripleChoiceListener() {
 								@Override
 								public void onDismissWithTripleChoice ( int which ) {
-									// 0 closes through the discard confirmation, which asks again
-									// because changes are pending. 1 retries with the same
-									// arguments. 2 leaves the user in the editor with the document
+									// Close goes through the discard confirmation, which asks again
+									// because changes are pending. Retry uses the same arguments.
+									// Continue leaves the user in the editor with the document
 									// still locked.
 									switch ( which ) {
-										case 0:
+										case DYDialogs.CHOICE_POSITIVE:
 											confirmAndDiscard();
 											break;
-										case 1:
+										case DYDialogs.CHOICE_NEGATIVE:
 											uploadAndUnlock( documentID, name, filename, workspaceID, folderID );
 											break;
-										case 2:
+										case DYDialogs.CHOICE_NEUTRAL:
 											break;
 									}
 								}
@@ -506,7 +507,7 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 	private void unlockAndFinish( final boolean annotationsChanged ) {
 		final ProgressDialog dialog = DYDialogs.progress( this, R.string.annotation_unlocking, true );
 		dialog.show();
-		DYServer.getShared( this ).requestChangeDocumentLockStatus( document, 0,  new DYServer.ChangeDocumentLockStatusListener() {
+		DYServer.getShared( this ).requestChangeDocumentLockStatus( document, DYDocument.LOCK_STATUS_UNLOCKED,  new DYServer.ChangeDocumentLockStatusListener() {
 
 			@Override
 			public void onGotChangedDocumentLockStatus ( Context applicationContext, Object requestTag, int lockStatus ) {
@@ -568,8 +569,8 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 		super.onActivityResult( requestCode, resultCode, data );
 
 		if ( data != null && resultCode != RESULT_CANCELED && requestCode == REQUEST_BROWSER ) {
-			final DYWorkspace workspace = data.getParcelableExtra( "DYBrowserActivity.workspace" );
-			final DYFolder folder = data.getParcelableExtra( "DYBrowserActivity.folder" );
+			final DYWorkspace workspace = data.getParcelableExtra( DYBrowserActivity.EXTRA_WORKSPACE );
+			final DYFolder folder = data.getParcelableExtra( DYBrowserActivity.EXTRA_FOLDER );
 			// Both a workspace and a folder are needed; a cancelled or partial result does
 			// nothing.
 			if ( workspace != null && folder != null ) promptForFilenameForUpload( workspace, folder );
@@ -828,9 +829,9 @@ public class DYAnnotationActivity extends Activity implements View.OnClickListen
 				new DYDialogs.OnDismissWithTripleChoiceListener() {
 					public void onDismissWithTripleChoice(int which) {
 						switch ( which ) {
-							case 0: if ( editNote ) OnPageAddedNote( annot ); break;
-							case 1: viewer.PDFRemoveAnnot(); break;
-							case 2: PDFSetTool( Tool.NO_TOOL ); viewer.PDFCancel(); break;
+							case DYDialogs.CHOICE_POSITIVE: if ( editNote ) OnPageAddedNote( annot ); break;
+							case DYDialogs.CHOICE_NEGATIVE: viewer.PDFRemoveAnnot(); break;
+							case DYDialogs.CHOICE_NEUTRAL: PDFSetTool( Tool.NO_TOOL ); viewer.PDFCancel(); break;
 						}
 				} } ).show();
 		}

@@ -131,9 +131,9 @@ public class DYHomeActivity extends DYAbstractListActivity {
 	protected void onListObjectClick(Object object, int index) {
 		if (object instanceof DYWorkspace)
 			startActivity(new Intent(this, DYGroupActivity.class)
-				.putExtra("title", ((DYWorkspace) object).getName())
-				.putExtra("class-name", DYWorkspace.class.getName())
-				.putExtra("id", ((DYWorkspace) object).getID())
+				.putExtra(DYGroupActivity.EXTRA_TITLE, ((DYWorkspace) object).getName())
+				.putExtra(DYGroupActivity.EXTRA_CLASS_NAME, DYWorkspace.class.getName())
+				.putExtra(DYGroupActivity.EXTRA_ID, ((DYWorkspace) object).getID())
 			);
 	}
 	

@@ -3,6 +3,7 @@ package com.zenbevia.holamobile.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.zenbevia.holamobile.utils.DYError;
 import com.zenbevia.holamobile.utils.DYSOAP;
 import com.zenbevia.holamobile.utils.DYSOAPTask;
 import com.zenbevia.holamobile.utils.DYXML;
@@ -89,7 +90,7 @@ public class DYServer {
                     if (values[0] == null) {
                         session = null;
                         Log.w(LOG_TAG, SOAPBody);
-                        listener.onFailed(tag, 2);
+                        listener.onFailed(tag, DYError.ERROR_SERVER);
                     } else {
                         DYUser user = new DYUser(values[0], values[1] + ", " + values[2]);
                         session = new DYSession(values[3], finalBaseServerAddress, user);
@@ -98,7 +99,7 @@ public class DYServer {
                 }
             }, tag, DYSOAP.envelopeFromBody(DYXML.fromAssetWithXPathReplacements(context, "login.xml", "//strLoginName", username, "//strPassword", password)), false, null);
         } else {
-            listener.onFailed(tag, 4);
+            listener.onFailed(tag, DYError.ERROR_INPUT);
         }
     }
 
@@ -249,7 +250,7 @@ public class DYServer {
             @Override
             public void onFinishWithBody(DYSOAPTask task, String SOAPBody) {
                 int lockStatus = Integer.parseInt(DYXML.valuesAtXPathLocations(SOAPBody, "/ResultData/models/Document/iLockStatus")[0]);
-                listener.onGotDocumentLockability(tag, lockStatus != 1);
+                listener.onGotDocumentLockability(tag, lockStatus != DYDocument.LOCK_STATUS_LOCKED_BY_UNKNOWN);
             }
         }, tag, DYSOAP.envelopeFromBody(DYXML.fromAssetWithXPathReplacements(context, "is_document_locked.xml", "//objectId[1]", session.ID, "//attribute[1]/attributeValues[1]/strObjectId", session.user.ID, "//attribute[2]/attributeValues[1]/Document/strObjectId", document.ID, "//attribute[2]/attributeValues[1]/Document/strSpaceId", document.workspaceID)), false, null);
     }
@@ -258,10 +259,10 @@ public class DYServer {
         if (session != null && session.user != null) {
             String template;
             switch (lockStatus) {
-                case 3:
+                case DYDocument.LOCK_STATUS_LOCKED_BY_USER:
                     template = "lock_document.xml";
                     break;
-                case 0:
+                case DYDocument.LOCK_STATUS_UNLOCKED:
                     template = "unlock_document.xml";
                     break;
                 default:
@@ -285,7 +286,7 @@ public class DYServer {
                 }
             }, tag, DYSOAP.envelopeFromBody(DYXML.fromAssetWithXPathReplacements(context, template, "//objectId[1]", session.ID, "//attribute[1]/attributeValues[1]/strObjectId", session.user.ID, "//attribute[2]/attributeValues[1]/Document/strObjectId", document.ID)), false, null);
         } else {
-            listener.onFailed(tag, 4);
+            listener.onFailed(tag, DYError.ERROR_INPUT);
         }
     }
 
@@ -317,7 +318,7 @@ public class DYServer {
             } catch (IOException ioE) {
                 ioE.printStackTrace();
             }
-            listener.onFailed(tag, 4);
+            listener.onFailed(tag, DYError.ERROR_INPUT);
             return;
         }
 
@@ -360,7 +361,7 @@ public class DYServer {
                 try {
                     attachments = DYSOAP.splitAttachmentsInDIMEStream(new FileInputStream(DIMEFile), downloadDir, document.ID + ".envelope", document.ID + extensionPartIncludingPeriod);
                 } catch (FileNotFoundException exception) {
-                    listener.onFailed(tag, 0);
+                    listener.onFailed(tag, DYError.ERROR_UNKNOWN);
                     return;
                 }
                 File[] files = attachments.keySet().toArray(new File[attachments.size()]);
@@ -368,7 +369,7 @@ public class DYServer {
                     File documentFile = files[1];
                     listener.onGotDocument(context, tag, documentFile, attachments.get(documentFile));
                 } else {
-                    listener.onFailed(tag, 5);
+                    listener.onFailed(tag, DYError.ERROR_CORRUPT_DOCUMENT);
                 }
             }
 
@@ -421,7 +422,7 @@ public class DYServer {
             public void onFinishWithBody(DYSOAPTask task, String SOAPBody) {
                 String[] detailNodes = DYXML.nodesAtXPathLocation(SOAPBody, "/ResultData/models/Document");
                 if (detailNodes.length == 0) {
-                    listener.onFailed(tag, 0);
+                    listener.onFailed(tag, DYError.ERROR_UNKNOWN);
                 } else {
                     String details = detailNodes[0];
                     String[] values;
@@ -487,7 +488,7 @@ public class DYServer {
                         break;
                     }
                 }
-                listener.onFailed(tag, 2);
+                listener.onFailed(tag, DYError.ERROR_SERVER);
             }
 
             @Override
@@ -512,26 +513,26 @@ public class DYServer {
                 try {
                     attachments = DYSOAP.splitAttachmentsInDIMEStream(new FileInputStream(DIMEFile), downloadDir, document.ID + ".envelope", document.ID + "-" + page + ".png");
                 } catch (FileNotFoundException exception) {
-                    listener.onFailed(tag, 0);
+                    listener.onFailed(tag, DYError.ERROR_UNKNOWN);
                     return;
                 }
                 File[] files = attachments.keySet().toArray(new File[attachments.size()]);
 
                 if (files.length == 0) {
-                    listener.onFailed(tag, 2);
+                    listener.onFailed(tag, DYError.ERROR_SERVER);
                 } else {
                     String envelope = DYSOAP.bodyFromEnvelope(files[0]);
                     String[] values = DYXML.valuesAtXPathLocations(envelope, "/ResultData[1]/iStatus[1]", "/ResultData/models[1]//iErrorCode", "/ResultData/models[1]/int[1]");
                     if (files.length == 1) {
                         if ("0".equals(values[0])) {
-                            listener.onFailed(tag, 5);
+                            listener.onFailed(tag, DYError.ERROR_CORRUPT_DOCUMENT);
                         } else if ("1100".equals(values[1])) {
-                            listener.onFailed(tag, 6);
+                            listener.onFailed(tag, DYError.ERROR_SERVER_API);
                         } else {
-                            listener.onFailed(tag, 2);
+                            listener.onFailed(tag, DYError.ERROR_SERVER);
                         }
                     } else if (!"0".equals(values[0])) {
-                        listener.onFailed(tag, 2);
+                        listener.onFailed(tag, DYError.ERROR_SERVER);
                     } else {
                         listener.onGotDocumentPage(context, tag, Integer.parseInt(values[2]), files[1]);
                     }

@@ -327,9 +327,9 @@ public class DYDialogs {
 	/**
 	 * Values passed to OnDismissWithTripleChoiceListener for each button.
 	 */
-	public static int CHOICE_POSITIVE = 0;
-	public static int CHOICE_NEGATIVE = 1;
-	public static int CHOICE_NEUTRAL = 2;
+	public static final int CHOICE_POSITIVE = 0;
+	public static final int CHOICE_NEGATIVE = 1;
+	public static final int CHOICE_NEUTRAL = 2;
 
 	public interface OnDismissWithTripleChoiceListener {
 

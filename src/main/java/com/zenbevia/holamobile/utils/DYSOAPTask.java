@@ -102,7 +102,7 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
                 post.setEntity(new StringEntity(requestStringOrPath, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                failure = 4;
+                failure = DYError.ERROR_INPUT;
                 return null;
             }
         }
@@ -120,7 +120,7 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
             HttpResponse response = client.execute(post);
             // an error status brings an error page, not the file
             if (outputFile != null && response.getStatusLine().getStatusCode() / 100 != 2) {
-                failure = 2;
+                failure = DYError.ERROR_SERVER;
                 return null;
             }
             HttpEntity entity = response.getEntity();
@@ -164,7 +164,7 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
             } catch (IOException ioe) {
                 Log.w(LOG_TAG, "[[ IOEXCEPTION: " + ioe + " ]]");
                 // a part of the body or file is no result
-                failure = 1;
+                failure = DYError.ERROR_NETWORK;
                 os.close();
                 is.close();
             }
@@ -176,10 +176,10 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            failure = 1;
+            failure = DYError.ERROR_NETWORK;
         } catch (IOException e) {
             e.printStackTrace();
-            failure = 1;
+            failure = DYError.ERROR_NETWORK;
         }
 
         return soap;
@@ -212,7 +212,7 @@ public class DYSOAPTask extends AsyncTask<Void, Float, String> {
                             downloadOrUploadListener.onFailed(this,
                                     Integer.parseInt(xresults[1]));
                         } catch (NumberFormatException nfe) {
-                            downloadOrUploadListener.onFailed(this, 2);
+                            downloadOrUploadListener.onFailed(this, DYError.ERROR_SERVER);
                         }
 
                     } else
