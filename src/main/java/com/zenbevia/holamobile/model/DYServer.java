@@ -721,7 +721,7 @@ public class DYServer {
     }
 
     public interface DocumentListener extends Listener {
-        void onGotDocument(Context context, Object tag, File documentFile, String filename);
+        void onGotDocument(Context context, Object tag, File documentFile, String mimeType);
 
         void onProgress(Object tag, int percentageProgress);
     }
@@ -739,7 +739,7 @@ public class DYServer {
     }
 
     public interface DocumentPageListener extends Listener {
-        void onGotDocumentPage(Context context, Object tag, int pageNumber, File documentFile);
+        void onGotDocumentPage(Context context, Object tag, int pageCount, File pageFile);
     }
 
     public interface SearchResultsListener extends Listener {

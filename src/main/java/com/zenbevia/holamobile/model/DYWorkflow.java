@@ -37,13 +37,10 @@ public class DYWorkflow extends DYAbstractServerObject
                 nodes.add(node);
             }
             
-            DYWorkflowStage stage = new DYWorkflowStage(nodes);
-            stages.add(stage);
+            stages.add(new DYWorkflowStage(nodes));
         }
         
-        DYWorkflow test = new DYWorkflow("000000-000000", workspaceID, "Test workflow", stages);
-        
-        return test;
+        return new DYWorkflow("000000-000000", workspaceID, "Test workflow", stages);
     }
     
     public DYWorkflow(String ID, String workspaceID, String name, List<DYWorkflowStage> stages)

@@ -305,7 +305,7 @@ public class DYDialogs {
 			final OnDismissWithConfirmationListener onDismiss) {
 		// onDismiss must not be null. Back and outside taps do nothing, so the answer is always
 		// true or false from a button.
-		AlertDialog result = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(false)
@@ -321,7 +321,6 @@ public class DYDialogs {
 								onDismiss.onDismissWithConfirmation(false);
 							}
 						}).create();
-		return result;
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class DYDialogs {
 			final OnDismissWithTripleChoiceListener onDismiss) {
 		// onDismiss must not be null; not cancelable, so exactly one of the three buttons reports
 		// the choice.
-		AlertDialog result = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(false)
@@ -370,7 +369,6 @@ public class DYDialogs {
 								onDismiss.onDismissWithTripleChoice(CHOICE_NEUTRAL);
 							}
 						}).create();
-		return result;
 	}
 	
 	/**

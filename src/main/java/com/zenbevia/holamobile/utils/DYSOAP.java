@@ -49,9 +49,9 @@ public class DYSOAP {
             StringBuilder sb = new StringBuilder();
             Reader r = new BufferedReader(new InputStreamReader(is, encoding));
             int n;
-            char[] bytes = new char[8192];
-            while ((n = r.read(bytes, 0, bytes.length)) > 0) {
-                sb.append(bytes, 0, n);
+            char[] buffer = new char[8192];
+            while ((n = r.read(buffer, 0, buffer.length)) > 0) {
+                sb.append(buffer, 0, n);
             }
 
             contents = sb.toString();
@@ -84,9 +84,8 @@ public class DYSOAP {
                 || firstTagEnd > lastTagStart)
             return "";
 
-        // store just the body
-        XML = XML.substring(firstTagEnd + 14, lastTagStart);
-        return XML;
+        // return just the body
+        return XML.substring(firstTagEnd + 14, lastTagStart);
     }
 
     public static String envelopeFromBody(String XML) {

@@ -19,7 +19,7 @@ import nu.xom.Nodes;
 public class DYXML {
     private static final String LOG_TAG = "DYXML";
 
-    private static NodeFactory factory = new NodeFactory();;
+    private static NodeFactory factory = new NodeFactory();
     private static Builder builder = new Builder(factory);
 
     /**
