@@ -139,7 +139,7 @@ public class DYAnnotationActivityTest extends AppTestCase {
 		assertEquals(DYDocument.LOCK_STATUS_LOCKED_BY_USER, lockStatus(annotation));
 		
 		annotation.findViewById(R.id.annotation_ink).performClick();
-		assertEquals(2, viewer.m_status);
+		assertEquals(PDFReader.STA_INK, viewer.m_status);
 		// A colour tapped in a dialog that is then cancelled is no choice
 		int colour = viewer.m_strokeColour;
 		annotation.findViewById(R.id.tool_stroke).performClick();
@@ -153,11 +153,11 @@ public class DYAnnotationActivityTest extends AppTestCase {
 		assertEquals(Color.parseColor("#CC3A21"), viewer.m_strokeColour);
 		drag(viewer, 100, 600, 200, 650);
 		annotation.findViewById(R.id.tool_done).performClick();
-		assertEquals(0, viewer.m_status);
+		assertEquals(PDFReader.STA_NONE, viewer.m_status);
 		
 		annotation.findViewById(R.id.annotation_shapes).performClick();
 		shadowOf(latest()).clickOnItem(0);
-		assertEquals(3, viewer.m_status);
+		assertEquals(PDFReader.STA_RECT, viewer.m_status);
 		annotation.findViewById(R.id.tool_fill).performClick();
 		chooseColour(14, 0);
 		drag(viewer, 300, 300, 400, 380);
